@@ -430,6 +430,7 @@ protected void onDestroy() {
 			if(k>=home_screen.schede.length)
 				k=home_screen.schede.length-1;
 			imageSwitcher.setImageDrawable(getPhotoImage("photo_"+home_screen.schede[k].key.toLowerCase().replace('-', '_')+"_"+k1+".jpg"));
+			nome_animale.setText(home_screen.schede[k].nomeComune.toUpperCase());
 		}
 	}
 	

@@ -243,6 +243,8 @@ public  class puzzle_screen extends Activity {
                 thirty_click = false;
                 if(!split_click) {
                     generateblock();
+                } else {
+                    showDialog(0);
                 }
             }
         });
@@ -255,6 +257,8 @@ public  class puzzle_screen extends Activity {
                 thirty_click = true;
                 if(!split_click) {
                     generateblock();
+                } else {
+                    showDialog(0);
                 }
             }
         });

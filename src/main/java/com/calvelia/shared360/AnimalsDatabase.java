@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -156,7 +157,8 @@ public class AnimalsDatabase {
 
 		// The file is written under the name DB_NAME, so the helper below opens this copy. The
 		// helper's onCreate and onUpgrade do nothing, so tables come only from the asset.
-		DB_PATH = "/data/data/"+ ctx.getPackageName() + "/databases/";
+		DB_PATH = ctx.getDatabasePath(DB_NAME).getParent() + "/";
+		new File(DB_PATH).mkdirs();
 
 		//Open your local db as the input stream
 		InputStream myInput = ctx.getAssets().open("db/SQL.sqlite");
@@ -279,8 +281,8 @@ public class AnimalsDatabase {
 		
 		Dati scheda = getInstance(ctx, tiposcheda).newScheda(); 
 		String qry = scheda.getQuery(Dati.TQ_FETCH_LABELS, opt);
-		// This single value fills the rowid placeholder in the TQ_FETCH_LABELS query.
-		String[] qryParams = { "1%" };
+		// The labels are row 1: this value fills the rowid placeholder in the TQ_FETCH_LABELS query.
+		String[] qryParams = { "1" };
 
 		try {
 			Cursor curs =  getInstance(ctx, tiposcheda).mDb.rawQuery(qry, qryParams);

@@ -1,0 +1,43 @@
+package com.calvelia.animals360;
+
+import android.content.Intent;
+
+import com.calvelia.shared360.AnimalsDatabase;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.lang.reflect.Field;
+
+/** Starts the app as the launcher does, with fresh process-wide state. */
+public class AppTestSupport {
+
+    public static void resetProcess() throws Exception {
+        Field instance = AnimalsDatabase.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        if (instance.get(null) != null) {
+            instance.get(null).getClass().getMethod("close").invoke(instance.get(null));
+        }
+        for (String name : new String[] {"instance", "properties"}) {
+            Field f = AnimalsDatabase.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        home_screen.schede = null;
+        home_screen.loctesti = null;
+        home_screen.dialog = null;
+        // Robolectric's players need to know how long each sound lasts.
+        ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(400, 0));
+    }
+
+    /** The manifest's launcher entry, started and shown. */
+    public static ActivityController<? extends home_screen> launch() throws Exception {
+        resetProcess();
+        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        Intent launcher = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
+        Class<? extends home_screen> cls = Class.forName(launcher.getComponent().getClassName()).asSubclass(home_screen.class);
+        return Robolectric.buildActivity(cls, launcher).setup();
+    }
+}
