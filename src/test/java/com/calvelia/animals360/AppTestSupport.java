@@ -1,12 +1,16 @@
 package com.calvelia.animals360;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import com.calvelia.shared360.AnimalsDatabase;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -39,5 +43,19 @@ public class AppTestSupport {
         Intent launcher = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         Class<? extends home_screen> cls = Class.forName(launcher.getComponent().getClassName()).asSubclass(home_screen.class);
         return Robolectric.buildActivity(cls, launcher).setup();
+    }
+
+    /** The activity that the last tap on from started, created and shown. */
+    public static <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {
+        Intent i = Shadows.shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(cls, i).setup();
+    }
+
+    /** A quick finger swipe from (x1, y1) to (x2, y2), as the activity receives it. */
+    public static void fling(Activity a, float x1, float y1, float x2, float y2) {
+        long t = SystemClock.uptimeMillis();
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
+        a.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x2, y2, 0));
     }
 }
