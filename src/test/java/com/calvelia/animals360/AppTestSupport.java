@@ -1,7 +1,10 @@
 package com.calvelia.animals360;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -11,12 +14,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Starts the app as the launcher does, with fresh process-wide state. */
 public class AppTestSupport {
+    /** Every player the app created since the last launch, oldest first. */
+    public static final List<ShadowMediaPlayer> sounds = new CopyOnWriteArrayList<ShadowMediaPlayer>();
 
     public static void resetProcess() throws Exception {
         Field instance = AnimalsDatabase.class.getDeclaredField("instance");
@@ -34,6 +44,12 @@ public class AppTestSupport {
         home_screen.dialog = null;
         // Robolectric's players need to know how long each sound lasts.
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(400, 0));
+        sounds.clear();
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        if (sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) == null) {
+            Shadows.shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        }
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
     }
 
     /** The manifest's launcher entry, started and shown. */
@@ -57,5 +73,21 @@ public class AppTestSupport {
         a.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x1, y1, 0));
         a.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, (x1 + x2) / 2, (y1 + y2) / 2, 0));
         a.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x2, y2, 0));
+    }
+
+    /** Whether the newest player plays the given raw sound. */
+    public static boolean lastSoundIs(int rawId) {
+        ShadowMediaPlayer last = sounds.get(sounds.size() - 1);
+        return last.getState() == ShadowMediaPlayer.State.STARTED && last.getDataSource().equals(
+                DataSource.toDataSource("android.resource://com.calvelia.animals360/" + rawId));
+    }
+
+    /** One accelerometer reading of x on the first axis, 150 ms after the previous one. */
+    public static void jolt(float x) throws InterruptedException {
+        // The sensor listeners time readings with the wall clock.
+        Thread.sleep(150);
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        Shadows.shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(new float[] {x, 0, 0}).build());
     }
 }
