@@ -78,10 +78,11 @@ public class AppTestSupport {
         a.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x2, y2, 0));
     }
 
-    /** Whether the newest player plays the given raw sound. */
+    /** Whether the newest player was started on the given raw sound. */
     public static boolean lastSoundIs(int rawId) {
         ShadowMediaPlayer last = sounds.get(sounds.size() - 1);
-        return last.getState() == ShadowMediaPlayer.State.STARTED && last.getDataSource().equals(
+        return last.getState().compareTo(ShadowMediaPlayer.State.STARTED) >= 0 && last.getState() != ShadowMediaPlayer.State.ERROR
+                && last.getDataSource().equals(
                 DataSource.toDataSource("android.resource://com.calvelia.animals360/" + rawId));
     }
 

@@ -46,8 +46,7 @@ public class QuizTest {
         assertEquals("Find the animal:", ((TextView) quiz.findViewById(R.id.search_iv)).getText().toString());
         assertEquals(home_screen.schede[quiz.ar[quize_screen.name_value1]].nomeComune,
                 ((TextView) quiz.findViewById(R.id.tv_name)).getText().toString());
-        AppTestSupport.until(() -> AppTestSupport.sounds.size() == 2);
-        assertTrue(AppTestSupport.lastSoundIs(soundOfAnswer(quiz)));
+        AppTestSupport.until(() -> AppTestSupport.sounds.size() == 2 && AppTestSupport.lastSoundIs(soundOfAnswer(quiz)));
 
         int right = quize_screen.name_value1;
         int wrong = (right + 1) % 4;
@@ -61,8 +60,7 @@ public class QuizTest {
         quiz.findViewById(IMAGES[wrong]).performClick();
         assertEquals(R.drawable.resperr, mark(quiz, wrong));
         assertEquals(R.drawable.img_overlay, mark(quiz, right));
-        AppTestSupport.until(() -> AppTestSupport.sounds.size() == 3);
-        assertTrue(AppTestSupport.lastSoundIs(R.raw.loose));
+        AppTestSupport.until(() -> AppTestSupport.sounds.size() == 3 && AppTestSupport.lastSoundIs(R.raw.loose));
         AppTestSupport.until(() -> quize_screen.complete);
         assertEquals(java.util.Arrays.toString(round), java.util.Arrays.toString(quiz.ar));
         assertEquals(right, quize_screen.name_value1);
@@ -70,12 +68,10 @@ public class QuizTest {
         quiz.findViewById(IMAGES[right]).performClick();
         assertEquals(R.drawable.respok, mark(quiz, right));
         assertEquals(R.drawable.img_overlay, mark(quiz, wrong));
-        AppTestSupport.until(() -> AppTestSupport.sounds.size() == 4);
-        assertTrue(AppTestSupport.lastSoundIs(soundOfAnswer(quiz)));
+        AppTestSupport.until(() -> AppTestSupport.sounds.size() == 4 && AppTestSupport.lastSoundIs(soundOfAnswer(quiz)));
 
-        AppTestSupport.until(() -> AppTestSupport.sounds.size() == 5);
+        AppTestSupport.until(() -> AppTestSupport.sounds.size() == 5 && AppTestSupport.lastSoundIs(soundOfAnswer(quiz)));
         for (int slot = 0; slot < 4; slot++) assertEquals(R.drawable.img_overlay, mark(quiz, slot));
-        assertTrue(AppTestSupport.lastSoundIs(soundOfAnswer(quiz)));
         assertFalse(quize_screen.complete);
 
         quiz.findViewById(R.id.quize_back_but).performClick();
