@@ -13,6 +13,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.Locale;
 
@@ -68,7 +69,7 @@ public class HomeJobsTest {
         AppTestSupport.launch();
         assertEquals("Braunbär", home_screen.schede[0].nomeComune);
 
-        Context ctx = org.robolectric.RuntimeEnvironment.getApplication();
+        Context ctx = RuntimeEnvironment.getApplication();
         ctx.getSharedPreferences("flag", 0).edit().putInt("option", 10).commit();
         Locale.setDefault(new Locale("nl"));
         home_screen home = AppTestSupport.launch().get();

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
@@ -44,7 +45,7 @@ public class TourTest {
 
     @Test
     public void tappedAnimalZoomsPlaysAndShowsItsLocalizedNameThatFades() throws Exception {
-        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("flag", 0).edit().putInt("option", 1).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("flag", 0).edit().putInt("option", 1).commit();
         tour_detail_screen tour = openTour(R.id.tour1);
         HorizontalScrollView scroll = (HorizontalScrollView) tour.findViewById(R.id.scrol_view);
         assertEquals(tour.layout, scroll.getChildAt(0));
