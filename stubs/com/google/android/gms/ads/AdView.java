@@ -23,6 +23,12 @@ public class AdView extends View {
         this.adUnitId = adUnitId;
     }
 
+    /** Shows no ad, so it takes no room. */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(0, 0);
+    }
+
     /** Loads nothing: no ad is ever shown. */
     public void loadAd(AdRequest request) {
     }
