@@ -8,6 +8,8 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.ImageSwitcher;
+import android.widget.ImageView;
 
 import com.calvelia.shared360.AnimalsDatabase;
 
@@ -36,12 +38,11 @@ public class AppTestSupport {
         instance.setAccessible(true);
         if (instance.get(null) != null) {
             instance.get(null).getClass().getMethod("close").invoke(instance.get(null));
+            instance.set(null, null);
         }
-        for (String name : new String[] {"instance", "properties"}) {
-            Field f = AnimalsDatabase.class.getDeclaredField(name);
-            f.setAccessible(true);
-            f.set(null, null);
-        }
+        Field properties = AnimalsDatabase.class.getDeclaredField("properties");
+        properties.setAccessible(true);
+        properties.set(null, null);
         home_screen.schede = null;
         home_screen.loctesti = null;
         home_screen.dialog = null;
@@ -58,7 +59,7 @@ public class AppTestSupport {
     /** The manifest's launcher entry, started and shown. */
     public static ActivityController<? extends home_screen> launch() throws Exception {
         resetProcess();
-        android.content.Context ctx = RuntimeEnvironment.getApplication();
+        Context ctx = RuntimeEnvironment.getApplication();
         Intent launcher = ctx.getPackageManager().getLaunchIntentForPackage(ctx.getPackageName());
         Class<? extends home_screen> cls = Class.forName(launcher.getComponent().getClassName()).asSubclass(home_screen.class);
         return Robolectric.buildActivity(cls, launcher).setup();
@@ -102,5 +103,13 @@ public class AppTestSupport {
             Thread.sleep(20);
         }
         if (!cond.getAsBoolean()) throw new AssertionError("timed out");
+    }
+
+    /** Width of the picture the photo viewer shows. */
+    public static int shownWidth(photo_screen photo) {
+        ImageSwitcher sw = (ImageSwitcher) photo.findViewById(R.id.slide_show);
+        // Robolectric's ViewAnimator keeps its own child index, so the switcher keeps setting
+        // its image on the view that getNextView names.
+        return ((ImageView) sw.getNextView()).getDrawable().getIntrinsicWidth();
     }
 }

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.widget.ImageSwitcher;
-import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -91,9 +88,7 @@ public class DownloadTest {
 
         home.findViewById(R.id.img_view1).performClick();
         photo_screen photo = AppTestSupport.next(home, photo_screen.class).get();
-        ImageSwitcher sw = (ImageSwitcher) photo.findViewById(R.id.slide_show);
-        // Robolectric's ViewAnimator keeps its own child index: the image sits in getNextView.
-        assertEquals(600, ((ImageView) sw.getNextView()).getDrawable().getIntrinsicWidth());
+        assertEquals(600, AppTestSupport.shownWidth(photo));
     }
 
     @Test

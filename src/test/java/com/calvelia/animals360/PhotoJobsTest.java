@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -38,19 +37,12 @@ public class PhotoJobsTest {
         return ((TextView) photo.findViewById(R.id.nome_animale)).getText().toString();
     }
 
-    private static int shownWidth(photo_screen photo) {
-        ImageSwitcher sw = (ImageSwitcher) photo.findViewById(R.id.slide_show);
-        // Robolectric's ViewAnimator keeps its own child index, so the switcher keeps setting
-        // its image on the view that getNextView names.
-        return ((ImageView) sw.getNextView()).getDrawable().getIntrinsicWidth();
-    }
-
     @Test
     public void viewerFlingsThroughAnimalsAndPhotosAndPlaysSounds() throws Exception {
         photo_screen photo = openViewer();
         int start = photo_screen.k;
         assertEquals(home_screen.schede[start].nomeComune.toUpperCase(), caption(photo));
-        assertEquals(320, shownWidth(photo));
+        assertEquals(320, AppTestSupport.shownWidth(photo));
 
         for (int step = 1; step <= 5; step++) {
             AppTestSupport.fling(photo, 250, 200, 50, 200);
@@ -66,7 +58,7 @@ public class PhotoJobsTest {
         assertEquals(1, photo_screen.k1);
         AppTestSupport.fling(photo, 100, 300, 100, 50);
         assertEquals(2, photo_screen.k1);
-        assertEquals(320, shownWidth(photo));
+        assertEquals(320, AppTestSupport.shownWidth(photo));
 
         int sound = photo.getResources().getIdentifier(home_screen.schede[photo_screen.k].key, "raw", photo.getPackageName());
         View audio = photo.findViewById(R.id.audiobtn);
@@ -88,7 +80,7 @@ public class PhotoJobsTest {
         photo_screen photo = openViewer();
         home_screen.schede[photo_screen.k].key = "unicorn";
         AppTestSupport.fling(photo, 100, 300, 100, 50);
-        assertEquals(640, shownWidth(photo));
+        assertEquals(640, AppTestSupport.shownWidth(photo));
     }
 
     @Test
