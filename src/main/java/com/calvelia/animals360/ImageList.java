@@ -35,9 +35,9 @@ public class ImageList extends Activity{
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.imglist);
-        // photo_screen.dia must still be set when this screen opens, or this throws. It is cleared
+        // photo_screen.dia is set when this screen opens, unless it is re-created. It is cleared
         // so it is not dismissed twice.
-        photo_screen.dia.dismiss();
+        if (photo_screen.dia != null) photo_screen.dia.dismiss();
         photo_screen.dia = null;
         System.gc();
       dial_cancel = false;

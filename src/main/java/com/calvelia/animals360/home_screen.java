@@ -492,6 +492,7 @@ public class home_screen extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         System.out.println("home screen destroy");
+        if (mp != null) mp.release();
     }
 
     public InputStream getUrlData(String url) throws URISyntaxException, ClientProtocolException, IOException {

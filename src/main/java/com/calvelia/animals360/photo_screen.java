@@ -90,9 +90,9 @@ public class photo_screen extends Activity implements GestureDetector.OnGestureL
 	    displayWidth = mWinMgr.getDefaultDisplay().getWidth();
 	    displayHeight = mWinMgr.getDefaultDisplay().getHeight();
 	    
-	    // The home screen's dialog must still be set when this screen opens. It is cleared here so
-	    // it is dismissed only once.
-	    home_screen.dialog.dismiss();
+	    // The home screen's dialog is set when this screen opens, unless it is re-created. It is
+	    // cleared here so it is dismissed only once.
+	    if (home_screen.dialog != null) home_screen.dialog.dismiss();
 	    home_screen.dialog_cancel=false;
 	    home_screen.dialog=null;
 	    
@@ -182,6 +182,8 @@ public class photo_screen extends Activity implements GestureDetector.OnGestureL
 	@Override
 	protected void onResume() {
 	    super.onResume();
+	    // onPause unregisters the shake listener, so it is registered again here.
+	    mySensorManager.registerListener(mySensorEventListener, mySensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 	}
 	
 	
@@ -261,6 +263,7 @@ protected void onDestroy() {
 							mLastShake = now;
 							mShakeCount = 0;
 							 mp = MediaPlayer.create(photo_screen.this,sound_resourceId[k]);
+							 mp.setOnCompletionListener(releaseWhenDone);
 							   		   mp.start();  
 						}
     		   
@@ -401,6 +404,13 @@ protected void onDestroy() {
 	private int displayWidth = 0;
 	private int displayHeight = 0;
 
+	// Frees each sound's player once it has played to the end.
+	private final MediaPlayer.OnCompletionListener releaseWhenDone = new MediaPlayer.OnCompletionListener() {
+		public void onCompletion(MediaPlayer done) {
+			done.release();
+		}
+	};
+
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		System.out.println("Haiiiiiiii");
@@ -411,6 +421,7 @@ protected void onDestroy() {
 				// does nothing.
 				MediaPlayer mp = MediaPlayer.create(getBaseContext(),sound_resourceId[k]);
 				mp.setVolume(44100, 44100);
+				mp.setOnCompletionListener(releaseWhenDone);
 				mp.start();	
 			}
 	  }catch (Exception e) {}

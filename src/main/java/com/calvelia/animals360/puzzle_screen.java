@@ -29,6 +29,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.calvelia.shared360.AnimalsDatabase;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -172,8 +173,9 @@ public  class puzzle_screen extends Activity {
 
         setContentView(R.layout.puzzle_screen);
 
-        // home_screen.dialog must be non-null when this activity starts, or dismiss throws.
-        home_screen.dialog.dismiss();
+        // home_screen.dialog is set when the home screen opens this activity; a re-created
+        // activity finds it already cleared.
+        if (home_screen.dialog != null) home_screen.dialog.dismiss();
         home_screen.dialog_cancel = false;
         home_screen.dialog=null;
 
@@ -720,6 +722,10 @@ public  class puzzle_screen extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        // onPause stops listening, so the shake listener is registered again here.
+        mySensorManager.registerListener(mySensorEventListener,
+            mySensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+            SensorManager.SENSOR_DELAY_NORMAL);
     }
     
     public void onPause()
@@ -761,6 +767,8 @@ public  class puzzle_screen extends Activity {
               }            
             d = (BitmapDrawable) Drawable.createFromStream(input, filename);
             input.close();
+            // createFromStream gives null, not an exception, for data it cannot decode.
+            if (d == null) throw new IOException("cannot decode " + filename);
 
         }
                 

@@ -57,8 +57,9 @@ public class quize_screen extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.quize_screen);
 
-		// Requires home_screen.dialog to be set when this screen opens, and clears it afterwards.
-		home_screen.dialog.dismiss();
+		// Dismisses home_screen.dialog, if a re-created screen has not already cleared it, and
+		// clears it afterwards.
+		if (home_screen.dialog != null) home_screen.dialog.dismiss();
 		home_screen.dialog_cancel = false;
 		home_screen.dialog = null;
 		System.gc();
@@ -557,13 +558,13 @@ public class quize_screen extends Activity {
 
 	/**
 	 * Created in a field initializer, so it binds to the thread that builds the activity and
-	 * handleMessage runs there; only what 6 is acted on.
+	 * handleMessage runs there; only what 6 is acted on, and not once the screen is closing.
 	 */
 	Handler progressHandler = new Handler() {
 		@SuppressWarnings("unused")
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 6) {
+			if (msg.what == 6 && !isFinishing()) {
 				set_images(3);
 			}
 		}

@@ -58,7 +58,7 @@ public class tour_detail_screen extends Activity implements OnClickListener{
 			// The sound is looked up by the lowercased English name with spaces as underscores; a
 			// missing file gives id 0, and the resulting failure is caught in the thread below.
 			soundresourceid=getResources().getIdentifier(this.getPackageName()+":raw/"+nomeimmagine, null, null);
-			float percentualeMax=((new Integer((String)animaleCliccato.get("percentuale")).floatValue())/100);
+			float percentualeMax=((new Integer(((String)animaleCliccato.get("percentuale")).replace("%", "")).floatValue())/100);
 			float xori=new Integer((String)animaleCliccato.get("x")).floatValue();
 			// xsmall, ysmall, w and h are filled in by onCreate for every animal that got a view,
 			// so they are present here.
@@ -89,7 +89,7 @@ public class tour_detail_screen extends Activity implements OnClickListener{
 				public void run() {
 					try {
 						boolean playerInStop=false;
-						mp=MediaPlayer.create(tour_detail_screen.this, soundresourceid);
+						MediaPlayer mp=MediaPlayer.create(tour_detail_screen.this, soundresourceid);
 						mp.start();
 						// Busy-wait until playback ends, then free the player
 						while(!playerInStop){
@@ -224,7 +224,7 @@ public class tour_detail_screen extends Activity implements OnClickListener{
 			im.setTag(new Integer(i).toString());
 			im.setOnClickListener(this);
 			int xpercent,ypercent;
-			// A trailing "%" is removed from the local copy only.
+			// A trailing "%" is removed from the local copy only; onClick removes it again.
 			if(availpercent.indexOf("%")>=0)
 				availpercent=availpercent.substring(0, availpercent.indexOf("%"));
 			double percent=new Integer(availpercent).doubleValue()/100;
@@ -237,7 +237,7 @@ public class tour_detail_screen extends Activity implements OnClickListener{
 			// Without xsmall/ysmall the offset is computed here and stored unscaled for onClick.
 			if(xtour_percent==null || xtour_percent.equals("")){
 				xpercent=(int) (new Integer((String)animale.get("x")).intValue()*scala+larghezzaoriginale*(1-percent)*scala);
-				ypercent=(int) (new Integer(ytour).intValue()*scala-altezzaoriginale*(1-percent)/scala);
+				ypercent=(int) (new Integer(ytour).intValue()*scala-altezzaoriginale*(1-percent)*scala);
 				animale.put("xsmall", ""+(int)(xpercent/scala));
 				animale.put("ysmall", ""+(int)(ypercent/scala));
 			}

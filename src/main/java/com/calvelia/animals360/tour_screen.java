@@ -24,7 +24,7 @@ public class tour_screen extends Activity implements View.OnClickListener {
 		setContentView(R.layout.tour_screen);
 
 		// Opened from the home screen with its loading dialog up, as the other screens are.
-		home_screen.dialog.dismiss();
+		if (home_screen.dialog != null) home_screen.dialog.dismiss();
 		home_screen.dialog_cancel = false;
 		home_screen.dialog = null;
 

@@ -71,6 +71,7 @@ public class AnimalsDatabase {
 				InputStream inputStream = assetManager.open("app360.properties");  
 				properties = new Properties();
 				properties.load(inputStream);		    	  
+				inputStream.close();
 				System.out.println("The properties are now loaded");
 				System.out.println("properties: " + properties);
 			} catch (IOException e) {
@@ -267,6 +268,7 @@ public class AnimalsDatabase {
 			if (curs.moveToFirst()) {
 				scheda.fillWithCursor(curs);
 			}	
+			curs.close();
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
 			e.printStackTrace();
@@ -289,6 +291,7 @@ public class AnimalsDatabase {
 			if (curs.moveToFirst()) {
 				scheda.fillWithCursor(curs);
 			}	
+			curs.close();
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
 			e.printStackTrace();

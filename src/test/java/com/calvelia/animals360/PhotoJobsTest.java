@@ -18,6 +18,8 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -76,6 +78,30 @@ public class PhotoJobsTest {
     }
 
     @Test
+    public void returnedOrRecreatedViewerStillShakesAndFreesEachFinishedPlayer() throws Exception {
+        home_screen home = AppTestSupport.launch().get();
+        home.th3.join();
+        home.findViewById(R.id.img_view1).performClick();
+        ActivityController<photo_screen> screen = AppTestSupport.next(home, photo_screen.class);
+        screen.recreate();
+        photo_screen photo = screen.get();
+        photo.findViewById(R.id.zoombtn).performClick();
+        screen.pause().stop().restart().start().resume();
+
+        int before = AppTestSupport.sounds.size();
+        photo.findViewById(R.id.audiobtn).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        AppTestSupport.jolt(0);
+        AppTestSupport.jolt(20);
+        AppTestSupport.jolt(0);
+        AppTestSupport.jolt(20);
+        assertEquals(before + 2, AppTestSupport.sounds.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (ShadowMediaPlayer done : AppTestSupport.sounds.subList(before, before + 2)) {
+            assertEquals(ShadowMediaPlayer.State.END, done.getState());
+        }
+    }
+
+    @Test
     public void missingPhotoShowsEmptyImage() throws Exception {
         photo_screen photo = openViewer();
         home_screen.schede[photo_screen.k].key = "unicorn";
@@ -87,7 +113,9 @@ public class PhotoJobsTest {
     public void listRowReturnsThatAnimalWithItsCaptionAndBackChangesNothing() throws Exception {
         photo_screen photo = openViewer();
         photo.findViewById(R.id.listbtn).performClick();
-        ImageList list = AppTestSupport.next(photo, ImageList.class).get();
+        ActivityController<ImageList> listScreen = AppTestSupport.next(photo, ImageList.class);
+        listScreen.recreate();
+        ImageList list = listScreen.get();
         ListView lv = (ListView) list.findViewById(R.id.listView);
         assertEquals(5, lv.getAdapter().getCount());
         @SuppressWarnings("unchecked")

@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -138,6 +139,21 @@ public class PuzzleTest {
         AppTestSupport.jolt(20);
         AppTestSupport.jolt(0);
         assertEquals(split, pieces(puzzle));
+    }
+
+    @Test
+    public void recreatedAndResumedPuzzleStillShakes() throws Exception {
+        home_screen home = AppTestSupport.launch().get();
+        home.findViewById(R.id.img_view4).performClick();
+        ActivityController<puzzle_screen> screen = AppTestSupport.next(home, puzzle_screen.class);
+        screen.recreate();
+        screen.pause().resume();
+        List<Block> whole = pieces(screen.get());
+        AppTestSupport.jolt(0);
+        AppTestSupport.jolt(20);
+        AppTestSupport.jolt(0);
+        AppTestSupport.jolt(20);
+        assertFalse(whole.get(0) == pieces(screen.get()).get(0));
     }
 
     @Test

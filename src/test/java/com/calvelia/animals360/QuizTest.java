@@ -14,6 +14,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -76,6 +77,27 @@ public class QuizTest {
 
         quiz.findViewById(R.id.quize_back_but).performClick();
         assertTrue(quiz.isFinishing());
+    }
+
+    @Test
+    public void leavingAfterARightAnswerStartsNoNewRoundAndARecreatedQuizOpens() throws Exception {
+        home_screen home = AppTestSupport.launch().get();
+        home.th3.join();
+        home.findViewById(R.id.img_view2).performClick();
+        ActivityController<quize_screen> screen = AppTestSupport.next(home, quize_screen.class);
+        screen.recreate();
+        quize_screen quiz = screen.get();
+        AppTestSupport.until(() -> quize_screen.complete);
+        int[] round = quiz.ar.clone();
+        int sounds = AppTestSupport.sounds.size();
+        quiz.findViewById(IMAGES[quize_screen.name_value1]).performClick();
+        quiz.findViewById(R.id.quize_back_but).performClick();
+        screen.pause().stop().destroy();
+        AppTestSupport.until(() -> quize_screen.complete);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        assertEquals(sounds + 1, AppTestSupport.sounds.size());
+        assertEquals(java.util.Arrays.toString(round), java.util.Arrays.toString(quiz.ar));
     }
 
     @Test

@@ -18,17 +18,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class TourTest {
 
-    private tour_detail_screen openTour(int tourButton) throws Exception {
+    private tour_detail_screen openTour(int tourButton, boolean recreated) throws Exception {
         home_screen home = AppTestSupport.launch().get();
         home.th3.join();
         home.findViewById(R.id.img_view3).performClick();
-        tour_screen tours = AppTestSupport.next(home, tour_screen.class).get();
+        ActivityController<tour_screen> chooser = AppTestSupport.next(home, tour_screen.class);
+        if (recreated) chooser.recreate();
+        tour_screen tours = chooser.get();
         assertNull(home_screen.dialog);
         tours.findViewById(tourButton).performClick();
         return AppTestSupport.next(tours, tour_detail_screen.class).get();
@@ -46,7 +49,7 @@ public class TourTest {
     @Test
     public void tappedAnimalZoomsPlaysAndShowsItsLocalizedNameThatFades() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("flag", 0).edit().putInt("option", 1).commit();
-        tour_detail_screen tour = openTour(R.id.tour1);
+        tour_detail_screen tour = openTour(R.id.tour1, false);
         HorizontalScrollView scroll = (HorizontalScrollView) tour.findViewById(R.id.scrol_view);
         assertEquals(tour.layout, scroll.getChildAt(0));
         assertTrue(tour.layout.getLayoutParams().width > scroll.getWidth());
@@ -77,14 +80,14 @@ public class TourTest {
 
     @Test
     public void secondTourHoldsTheBearAndTheGoldOnlyTiger() throws Exception {
-        tour_detail_screen tour = openTour(R.id.tour2);
+        tour_detail_screen tour = openTour(R.id.tour2, true);
         assertEquals("Brown Bear", label(tour, 0));
         assertEquals("Tiger", label(tour, 1));
     }
 
     @Test
     public void placementUsesGivenSmallCoordinatesOrComputesThem() throws Exception {
-        tour_detail_screen tour = openTour(R.id.tour1);
+        tour_detail_screen tour = openTour(R.id.tour1, false);
         double scala = tour.getWindowManager().getDefaultDisplay().getHeight() / 320.0;
         RelativeLayout.LayoutParams lion = (RelativeLayout.LayoutParams) animal(tour, 0).getLayoutParams();
         assertEquals((int) (130 * scala), lion.leftMargin);
@@ -95,11 +98,17 @@ public class TourTest {
         assertTrue(elephant.leftMargin > (int) (500 * scala));
         assertEquals(Integer.toString((int) (elephant.leftMargin / scala)), tour.animali.get(1).get("xsmall"));
         assertEquals(Integer.toString((int) (elephant.topMargin / scala)), tour.animali.get(1).get("ysmall"));
+        int h = Integer.parseInt((String) tour.animali.get(1).get("h"));
+        assertEquals(120 - h * 0.3, Integer.parseInt((String) tour.animali.get(1).get("ysmall")), 2);
+
+        // The elephant's size is given as "70%".
+        animal(tour, 1).performClick();
+        assertTrue(animal(tour, 1).getAnimation() instanceof AnimationSet);
     }
 
     @Test
     public void inSampleSizeDividesByTheShorterSideOnlyWhenTooLarge() throws Exception {
-        tour_detail_screen tour = openTour(R.id.tour1);
+        tour_detail_screen tour = openTour(R.id.tour1, false);
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.outWidth = 3600;
         o.outHeight = 320;
