@@ -124,7 +124,6 @@ public class photo_screen extends Activity implements GestureDetector.OnGestureL
 	            .build();
 	        adView.loadAd(adRequest);
 	        mySensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-			mySensorManager.registerListener(mySensorEventListener, mySensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 	        
 	        audio = (ImageButton) findViewById(R.id.audiobtn);
 	        list = (ImageButton) findViewById(R.id.listbtn);
@@ -182,7 +181,8 @@ public class photo_screen extends Activity implements GestureDetector.OnGestureL
 	@Override
 	protected void onResume() {
 	    super.onResume();
-	    // onPause unregisters the shake listener, so it is registered again here.
+	    // The shake listener is registered each time the screen comes to the front, since onPause
+	    // unregisters it.
 	    mySensorManager.registerListener(mySensorEventListener, mySensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 	}
 	

@@ -188,10 +188,6 @@ public  class puzzle_screen extends Activity {
 
 
         mySensorManager=(SensorManager)getSystemService(Context.SENSOR_SERVICE);
-        mySensorManager.registerListener(
-            mySensorEventListener, 
-            mySensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
-            SensorManager.SENSOR_DELAY_NORMAL);
 
         back.setOnClickListener(new View.OnClickListener() {
 
@@ -722,7 +718,8 @@ public  class puzzle_screen extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        // onPause stops listening, so the shake listener is registered again here.
+        // The shake listener is registered each time the screen comes to the front, since
+        // onPause stops listening.
         mySensorManager.registerListener(mySensorEventListener,
             mySensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
             SensorManager.SENSOR_DELAY_NORMAL);

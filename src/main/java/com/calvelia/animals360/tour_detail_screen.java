@@ -58,7 +58,7 @@ public class tour_detail_screen extends Activity implements OnClickListener{
 			// The sound is looked up by the lowercased English name with spaces as underscores; a
 			// missing file gives id 0, and the resulting failure is caught in the thread below.
 			soundresourceid=getResources().getIdentifier(this.getPackageName()+":raw/"+nomeimmagine, null, null);
-			float percentualeMax=((new Integer(((String)animaleCliccato.get("percentuale")).replace("%", "")).floatValue())/100);
+			float percentualeMax=((new Integer((String)animaleCliccato.get("percentuale")).floatValue())/100);
 			float xori=new Integer((String)animaleCliccato.get("x")).floatValue();
 			// xsmall, ysmall, w and h are filled in by onCreate for every animal that got a view,
 			// so they are present here.
@@ -132,7 +132,6 @@ public class tour_detail_screen extends Activity implements OnClickListener{
 			});
 		}
 	}
-	MediaPlayer mp;
 	int soundresourceid;
 	/**
 	 * Divides by the ratio of the shorter side, e.g. 3600x320 against 1350x160 gives 2. A result
@@ -224,9 +223,10 @@ public class tour_detail_screen extends Activity implements OnClickListener{
 			im.setTag(new Integer(i).toString());
 			im.setOnClickListener(this);
 			int xpercent,ypercent;
-			// A trailing "%" is removed from the local copy only; onClick removes it again.
+			// A trailing "%" is removed, and the plain number stored back for onClick.
 			if(availpercent.indexOf("%")>=0)
 				availpercent=availpercent.substring(0, availpercent.indexOf("%"));
+			animale.put("percentuale", availpercent);
 			double percent=new Integer(availpercent).doubleValue()/100;
 			int larghezzaoriginale=(int) (im.getBackground().getIntrinsicWidth()/rapporto_immagini);
 			int altezzaoriginale=(int) (im.getBackground().getIntrinsicHeight()/rapporto_immagini);
