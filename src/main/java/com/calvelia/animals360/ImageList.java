@@ -67,9 +67,9 @@ public class ImageList extends Activity{
     		
     		@Override
     		public void onClick(View arg0) {
-    			// RESULT_OK is -1, so this matches the default set below. Leaving by the system
-    			// back key returns the same code, and row 0 stays distinct.
-    			setResult(-1);
+    			// The same code as the default set below, so leaving by the system back key
+    			// returns it too. RESULT_OK is -1, so row 0 stays distinct.
+    			setResult(RESULT_OK);
     			finish();
     			
     		}

@@ -22,7 +22,7 @@ public class flag_screen extends Activity implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {// click su bandiera salva che lingua e' stata
 									// scelta
-		SharedPreferences settings = getSharedPreferences(PREFS_PRIVATE, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_PRIVATE, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// Each flag button's tag must be an integer string. A missing or non-numeric tag throws
 		// here.
@@ -78,9 +78,9 @@ public class flag_screen extends Activity implements View.OnClickListener {
 	}
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 	    if(keyCode==KeyEvent.KEYCODE_BACK){//se hai premuto il tasto indietro o back
-	    	// 0 (RESULT_CANCELED) means no language was chosen. A flag tagged 0 would look the
+	    	// RESULT_CANCELED (0) means no language was chosen. A flag tagged 0 would look the
 	    	// same to the caller.
-	    	setResult(0);
+	    	setResult(RESULT_CANCELED);
 	    	finish();//finisci
 	    }
 	    // Every key returns false, so none is reported as consumed here.

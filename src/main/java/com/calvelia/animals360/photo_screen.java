@@ -96,7 +96,7 @@ public class photo_screen extends Activity implements GestureDetector.OnGestureL
 	    home_screen.dialog_cancel=false;
 	    home_screen.dialog=null;
 	    
-		SharedPreferences settings = getSharedPreferences("flag", 0);
+		SharedPreferences settings = getSharedPreferences("flag", MODE_PRIVATE);
 		opt=settings.getInt("option", 0);
 		
 		System.gc();

@@ -201,7 +201,7 @@ public class tour_detail_screen extends Activity implements OnClickListener{
 		Bitmap sfondo=decodeSampledBitmapFromResource(getResources(),sfondoresourceid, (int)(lunghezzatour*scala)/2, 160);
 		layout.setBackgroundDrawable(new BitmapDrawable(sfondo));
 		scroll.addView(layout);
-		SharedPreferences settings = getSharedPreferences("flag", 0);
+		SharedPreferences settings = getSharedPreferences("flag", MODE_PRIVATE);
 		int opt = settings.getInt("option", 0);
 		double rapporto_immagini=1.2;
 		for (int i = 0; i < animali.size(); i++) {
@@ -292,8 +292,7 @@ public class tour_detail_screen extends Activity implements OnClickListener{
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// 4 is KEYCODE_BACK.
-		if(keyCode==4){
+		if(keyCode==KeyEvent.KEYCODE_BACK){
 			this.finish();
 		}
 		return false;
