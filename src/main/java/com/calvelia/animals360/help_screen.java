@@ -57,35 +57,35 @@ public class help_screen extends Activity implements GestureDetector.OnGestureLi
         TextView tv = (TextView) findViewById(R.id.help_photoleft);
 		 // home_screen.loctesti must already hold the localized texts. A missing key leaves a null
 		 // text.
-		 String s = (String)home_screen.loctesti.get("fun_photo_other_animals");  //$NON-NLS-1$
+		 String s = home_screen.loctesti.get("fun_photo_other_animals");  //$NON-NLS-1$
 		 tv.setText(s);
 		 
 		 tv = (TextView) findViewById(R.id.help_photoup);
-		 s = (String)home_screen.loctesti.get("fun_photo_other_photos");  //$NON-NLS-1$
+		 s = home_screen.loctesti.get("fun_photo_other_photos");  //$NON-NLS-1$
 		 tv.setText(s);
 		 
 		 tv = (TextView) findViewById(R.id.help_photoshake);
-		 s = (String)home_screen.loctesti.get("fun_photo_shake_sound");  //$NON-NLS-1$
+		 s = home_screen.loctesti.get("fun_photo_shake_sound");  //$NON-NLS-1$
 		 tv.setText(s);
 		 
 		 tv = (TextView) findViewById(R.id.help_quiz);
-		 s = (String)home_screen.loctesti.get("fun_quiz_select_right_animal");  //$NON-NLS-1$
+		 s = home_screen.loctesti.get("fun_quiz_select_right_animal");  //$NON-NLS-1$
 		 tv.setText(s);
 		 
 		 tv = (TextView) findViewById(R.id.help_tour);
-		 s = (String)home_screen.loctesti.get("fun_tour_navigate");  //$NON-NLS-1$
+		 s = home_screen.loctesti.get("fun_tour_navigate");  //$NON-NLS-1$
 		 tv.setText(s);
 		 
 		 tv = (TextView) findViewById(R.id.help_puzzledifficulty);
-		 s = (String)home_screen.loctesti.get("fun_puzzle_choose_difficulty");  //$NON-NLS-1$
+		 s = home_screen.loctesti.get("fun_puzzle_choose_difficulty");  //$NON-NLS-1$
 		 tv.setText(s);
 		 
 		 tv = (TextView) findViewById(R.id.help_puzzleshake);
-		 s = (String)home_screen.loctesti.get("fun_puzzle_choose_subject");  //$NON-NLS-1$
+		 s = home_screen.loctesti.get("fun_puzzle_choose_subject");  //$NON-NLS-1$
 		 tv.setText(s);
 		 
 		 tv = (TextView) findViewById(R.id.help_puzzleshuffle);
-		 s = (String)home_screen.loctesti.get("fun_puzzle_compose");  //$NON-NLS-1$
+		 s = home_screen.loctesti.get("fun_puzzle_compose");  //$NON-NLS-1$
 		 tv.setText(s);
 		 
 		

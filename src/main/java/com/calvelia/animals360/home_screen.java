@@ -23,6 +23,7 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.longevitysoft.android.xml.plist.PListXMLHandler;
 import com.longevitysoft.android.xml.plist.PListXMLParser;
+import com.longevitysoft.android.xml.plist.domain.Dict;
 import com.longevitysoft.android.xml.plist.domain.PListObject;
 import com.calvelia.shared360.AnimalsDatabase;
 
@@ -143,12 +144,12 @@ public class home_screen extends Activity {
             parser.setHandler(handler);
 
             parser.parse(getAssets().open("testi_functions_quiz.plist"));
-            com.longevitysoft.android.xml.plist.domain.Dict dict = (com.longevitysoft.android.xml.plist.domain.Dict) handler.getPlist().getRootElement();
+            Dict dict = (Dict) handler.getPlist().getRootElement();
             Map<String, PListObject> masterlist = dict.getConfigMap();
             // Each top-level key holds a dict keyed by language name. A key missing the selected
             // language throws in getValue, and the catch below ends the loop early.
             for (String key : masterlist.keySet()) {
-                Map<String, PListObject> childlist = ((com.longevitysoft.android.xml.plist.domain.Dict) masterlist.get(key)).getConfigMap();
+                Map<String, PListObject> childlist = ((Dict) masterlist.get(key)).getConfigMap();
                 String value = ((com.longevitysoft.android.xml.plist.domain.String) childlist.get(lingua)).getValue();
                 loctesti.put(key, value);
             }
@@ -307,7 +308,7 @@ public class home_screen extends Activity {
      * The sound plays on a separate thread, and any failure to create or start it is ignored, so
      * the screen still opens.
      */
-    java.lang.Runnable rs = new java.lang.Runnable() {
+    Runnable rs = new Runnable() {
         public void run() {
 
             try {

@@ -422,7 +422,7 @@ public  class puzzle_screen extends Activity {
             
             BitmapDrawable d = getPuzzleImage(filename);
         bitmap = Bitmap.createScaledBitmap(
-                ((BitmapDrawable) d).getBitmap(),
+                d.getBitmap(),
                 screen_width,
                 screen_height, true);   
         bitmap_height = bitmap.getHeight();

@@ -92,7 +92,7 @@ public class quize_screen extends Activity {
 		name_tv = (TextView) findViewById(R.id.tv_name);
 		search_tv = (TextView) findViewById(R.id.search_iv);
 
-		String s = (String) home_screen.loctesti.get("quiz_search");
+		String s = home_screen.loctesti.get("quiz_search");
 		search_tv.setText(s);
 
 		ImageButton back_but = (ImageButton) findViewById(R.id.quize_back_but);
@@ -190,18 +190,18 @@ public class quize_screen extends Activity {
 							quize_screen.this, R.anim.right_out);
 					outor.setAnimationListener(new Animation.AnimationListener() {
 						@Override
-						public void onAnimationEnd(android.view.animation.Animation anim) {
+						public void onAnimationEnd(Animation anim) {
 							l.setVisibility(View.INVISIBLE);
 						}
 
 						@Override
 						public void onAnimationRepeat(
-								android.view.animation.Animation anin) {
+								Animation anin) {
 						}
 
 						@Override
 						public void onAnimationStart(
-								android.view.animation.Animation animation) {
+								Animation animation) {
 						}
 					});
 					l.setAnimation(outor);

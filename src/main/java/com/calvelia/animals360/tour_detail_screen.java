@@ -69,8 +69,8 @@ public class tour_detail_screen extends Activity implements OnClickListener{
 			float hActual=new Integer((String)animaleCliccato.get("h")).floatValue();
 			// For example, x=100, w=200, percent 50 and xsmall=150 give 100+200-(100+150)=50, so
 			// the slide below moves 25 px.
-			float xNew=(float)(xori +wActual-((percentualeMax*wActual)+xori_tour));
-			float yNew=(float)(yori+hActual-((percentualeMax*hActual)+yori_tour));
+			float xNew=xori +wActual-((percentualeMax*wActual)+xori_tour);
+			float yNew=yori+hActual-((percentualeMax*hActual)+yori_tour);
 			// Undoes the shrink applied in onCreate: percent 50 gives a 2x zoom back to full size
 			// around the view centre.
 			float scala=1/percentualeMax;
@@ -275,7 +275,7 @@ public class tour_detail_screen extends Activity implements OnClickListener{
 			tv.setGravity(Gravity.CENTER);
 			txtHolder.addView(tv);
 			// Kept detached; onClick attaches it and removes it after the fade.
-			animale.put("tv",(View) txtHolder);
+			animale.put("tv",txtHolder);
 		}
         zoom=AnimationUtils.loadAnimation(this,R.anim.new_zoom);
         ImageButton back_but=(ImageButton)findViewById(R.id.farmback);
