@@ -98,13 +98,7 @@ public class Block extends ImageView {
 	 */
 	public boolean isPlacedCorrect() {
 	
-		boolean tempBool = false;
-		
-	    if ( ( left == tleft) && (top == ttop ) ){
-	    	tempBool = true;
-	    }
-				
-		return tempBool;
+		return ( left == tleft) && (top == ttop );
 		
 	}
 	

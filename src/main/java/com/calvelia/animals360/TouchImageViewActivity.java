@@ -29,9 +29,7 @@ ImageView mano;
 		String filename = getIntent().getExtras().getString("filename"); //$NON-NLS-1$
 		RelativeLayout l = (RelativeLayout) findViewById(R.id.photo);
 		TouchImageView img = new TouchImageView(this);
-		Bitmap snoop;
-		snoop = getPhotoImage(filename);
-		img.setImageBitmap(snoop);
+		img.setImageBitmap(getPhotoImage(filename));
 		// Pinch zoom is capped at twice the fitted size.
 		img.setMaxZoom(2f);
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);		

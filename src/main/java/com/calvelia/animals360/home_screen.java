@@ -67,8 +67,7 @@ public class home_screen extends Activity {
     int width;
     int total;
 
-    private void setLanguage(int opt1) {
-        int opt = opt1;
+    private void setLanguage(int opt) {
         // Values outside 1..9, including the stored default 0, fall back to the device language,
         // and unlisted languages fall back to 2.
         if ((opt < 1) || (opt > 9)) {
@@ -96,7 +95,7 @@ public class home_screen extends Activity {
         }
 
         // The fallback above guarantees opt is 1..9 here, so image[opt - 1] stays within the nine
-        // flags. This local opt shadows the static field, so a locale-derived value is not stored
+        // flags. The parameter shadows the static opt, so a locale-derived value is not stored
         // back.
         flag_but.setBackgroundResource(image[opt - 1]);
         String lingua;
@@ -342,7 +341,6 @@ public class home_screen extends Activity {
             }
             if (esiste) return;
 
-            final String dest1 = dest;
             runOnUiThread(new Runnable() {
 
                 public void run() {
@@ -355,7 +353,7 @@ public class home_screen extends Activity {
                         downloaddialog.setMax(schede.length);
                         downloaddialog.show();
                     }
-                    downloaddialog.setMessage("download " + dest1);
+                    downloaddialog.setMessage("download " + dest);
                 }
             });
             try {

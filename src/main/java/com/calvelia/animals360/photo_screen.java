@@ -502,8 +502,7 @@ protected void onDestroy() {
 			
 			System.gc();
 		} catch (Exception e) {
-			int resourceId = R.drawable.empty_image;
-			d = getScaledDrawable(resourceId);
+			d = getScaledDrawable(R.drawable.empty_image);
 		}
 		
 		return d;

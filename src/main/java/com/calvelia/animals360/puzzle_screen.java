@@ -747,7 +747,6 @@ public  class puzzle_screen extends Activity {
         BitmapDrawable d = null;
         
         InputStream input = null;
-        int resourceId = R.drawable.empty_image;
         
         try {    
             
@@ -772,7 +771,7 @@ public  class puzzle_screen extends Activity {
           catch (Exception ee) {
                 
                 // Any failure to open or decode the image yields the empty_image drawable instead.
-                Bitmap b = BitmapFactory.decodeResource( getResources(), resourceId);
+                Bitmap b = BitmapFactory.decodeResource( getResources(), R.drawable.empty_image);
                 d = new BitmapDrawable( b);
         }
            

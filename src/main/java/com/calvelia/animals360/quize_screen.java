@@ -104,16 +104,13 @@ public class quize_screen extends Activity {
 
 		// set all the animal sounds....
 
-		int resourceId_val = 0;
-
 		for (int k = 0; k < home_screen.schede.length; k++) {
 			// Builds the raw resource name from the key: "Sea-Lion" becomes "sea_lion".
 			// getIdentifier returns 0 when no such file exists, and R.raw.empty is used then.
-			resourceId_val = getResources().getIdentifier(this.getPackageName()
+			audio_val[k] = getResources().getIdentifier(this.getPackageName()
 					+ ":raw/" + home_screen.schede[k].key.toLowerCase().replace(
 							'-', '_').replace(' ','_'),
 					null, null);
-			audio_val[k] = resourceId_val;
 
 			if (audio_val[k] == 0) {
 
@@ -265,8 +262,7 @@ public class quize_screen extends Activity {
 			// answer, any other value plays the "loose" sound.
 			mp3_value = 2;
 
-			Thread th4 = new Thread(rs);
-			th4.start();
+			new Thread(rs).start();
 		} else {
 			System.out.println("worng:");
 
@@ -297,8 +293,7 @@ public class quize_screen extends Activity {
 
 			mp3_value = 3;
 
-			Thread th1 = new Thread(rs);
-			th1.start();
+			new Thread(rs).start();
 		}
 	}
 
@@ -395,16 +390,14 @@ public class quize_screen extends Activity {
 
 		if (initial == 1) {
 			mp3_value = 1;
-			Thread th2 = new Thread(rs);
-			th2.start();
+			new Thread(rs).start();
 			complete = false;
 		}
 
 		if (initial == 3) {
 			complete = false;
 			mp3_value = 1;
-			Thread th3 = new Thread(rs);
-			th3.start();
+			new Thread(rs).start();
 		}
 
 		System.gc();
@@ -487,13 +480,9 @@ public class quize_screen extends Activity {
 	 */
 	public static int gen_random(int start, int end) {
 
-		int START = start;
-		int END = end;
 		Random random = new Random();
 
-		int randomInt = showRandomInteger(START, END, random);
-
-		gen_numb = randomInt;
+		gen_numb = showRandomInteger(start, end, random);
 
 		return gen_numb;
 	}
@@ -589,8 +578,7 @@ public class quize_screen extends Activity {
 	    	return dr;
 
         } catch(Exception e) {
-        	int defaultImage = R.drawable.empty_image;
-        	Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), defaultImage);
+        	Bitmap bitmap = BitmapFactory.decodeResource(this.getResources(), R.drawable.empty_image);
         	BitmapDrawable dr = new BitmapDrawable(bitmap);
     		return dr;
         }
