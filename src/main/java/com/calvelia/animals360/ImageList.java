@@ -107,12 +107,12 @@ public class ImageList extends Activity{
 
 			
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				
 				// pos and click are static, so they are still readable after this activity
 				// finishes.
-				pos=arg2;
+				pos=position;
 		        click=true;
 		    	
 		    	ImageList.dial_cancel=true;

@@ -55,7 +55,7 @@ public class home_screen extends Activity {
     ImageView img_v4;
     ImageView help;
     ImageView credits;
-    Thread th3;
+    Thread soundThread;
     public static boolean dialog_cancel = false;
     public static ProgressDialog dialog;
     DisplayMetrics dm;
@@ -296,8 +296,8 @@ public class home_screen extends Activity {
         // This is set to the record count before any download starts, and rdownload only ever
         // raises it, never lowers it.
         n_downloaded_images = schede.length;
-        th3 = new Thread(rs);
-        th3.start();
+        soundThread = new Thread(rs);
+        soundThread.start();
 
 
     } // fine oncreate

@@ -304,7 +304,7 @@ protected void onDestroy() {
 
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
-			float velocitY) {		
+			float velocityY) {		
 		boolean result = false;
 		// Horizontal travel is tested before vertical, so a diagonal swipe of more than 120 px
 		// across changes the animal, not the photo.
@@ -386,7 +386,7 @@ protected void onDestroy() {
 	}
 
 	@Override
-	public boolean onScroll(MotionEvent e4, MotionEvent e5, float arg2, float arg3) {
+	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
 		return false;
 	}
 

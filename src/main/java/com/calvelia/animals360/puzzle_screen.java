@@ -66,7 +66,7 @@ public  class puzzle_screen extends Activity {
     private static final int SHAKE_COUNT = 3;  
     static int height;
     static int width;
-    public static ArrayList<Integer> width_array, height_array, ran1;
+    public static ArrayList<Integer> width_array, height_array, shuffle_order;
     /**
      * The two counts of each level multiply to the tile count that maxblock must match.
      */
@@ -616,7 +616,7 @@ public  class puzzle_screen extends Activity {
             if(event.getRawY() > 60) {
                 // A touch below the image top shuffles the picture into tiles; after this, touches
                 // drag tiles instead.
-                ran1 = RandomNumberGeneraterTwenty();
+                shuffle_order = distinctRandomNumbers();
                 absoluteLayout.removeAllViews();
 
                 int count = 0;
@@ -626,13 +626,13 @@ public  class puzzle_screen extends Activity {
                         int n = level.getColumns();
                         Block block = new Block(this, column * width, row
                                 * height, width, height, count, bitmap,
-                                width_array.get(ran1.get(count)), height_array
-                                        .get(ran1.get(count)));
+                                width_array.get(shuffle_order.get(count)), height_array
+                                        .get(shuffle_order.get(count)));
 
-                        // ran1 is a permutation of slot indices; this tile shows the image piece
-                        // from slot ran1.get(count) and is dimmed to half alpha unless that is its
-                        // own slot, row * n + column.
-                        if (ran1.get(count) != (row * n + column)) {
+                        // shuffle_order is a permutation of slot indices; this tile shows the image
+                        // piece from slot shuffle_order.get(count) and is dimmed to half alpha unless
+                        // that is its own slot, row * n + column.
+                        if (shuffle_order.get(count) != (row * n + column)) {
                             block.setAlpha(127);
                         }
 
@@ -680,29 +680,29 @@ public  class puzzle_screen extends Activity {
      * permutation of 0..maxblock-1. Expected draws are about maxblock times its harmonic number,
      * so roughly 37 draws for 12 tiles and 145 for 35.
      */
-    public ArrayList<Integer> RandomNumberGeneraterTwenty() {
+    public ArrayList<Integer> distinctRandomNumbers() {
         Random ran = new Random();
         int i = 0;
         boolean find;
-        ArrayList<Integer> ten_random_num = new ArrayList<Integer>();
-        ten_random_num.clear();
-        while (ten_random_num.size() < maxblock) {
+        ArrayList<Integer> random_numbers = new ArrayList<Integer>();
+        random_numbers.clear();
+        while (random_numbers.size() < maxblock) {
             find = true;
             int g = ran.nextInt(maxblock);
 
-            for (int j = 0; j < ten_random_num.size(); j++) {
-                int re = ten_random_num.get(j);
+            for (int j = 0; j < random_numbers.size(); j++) {
+                int re = random_numbers.get(j);
                 if (re == g) {
                     find = false;
                 }
             }
             if (find == true)
-                ten_random_num.add(g);
+                random_numbers.add(g);
             i++;
 
             }
 
-        return ten_random_num;
+        return random_numbers;
         }
 
 

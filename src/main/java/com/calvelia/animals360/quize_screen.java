@@ -35,8 +35,8 @@ public class quize_screen extends Activity {
 	ImageView img_but4;
 	ImageView res_iv1, res_iv2, res_iv3, res_iv4;
 	public static int name_value;
-	public static int name_value1;
-	int audio_val1;
+	public static int answer_slot;
+	int loose_audio;
 	int[] ar;
 	public static int gen_numb;
 	int[] audio_val;
@@ -44,7 +44,7 @@ public class quize_screen extends Activity {
 	ImageButton nascondi;
 	TextView search_tv;
 	public static int click_value = 5;
-	static boolean id = false;
+	static boolean sound_ended = false;
 	static boolean complete = false;
 	static int mp3_value = 0;
 	public static int value1;
@@ -121,7 +121,7 @@ public class quize_screen extends Activity {
 
 
 		// set wrong audio....
-		audio_val1 = getResources().getIdentifier(
+		loose_audio = getResources().getIdentifier(
 				this.getPackageName() + ":raw/" + "loose", null, null);
 
 		set_images(1);
@@ -193,7 +193,7 @@ public class quize_screen extends Activity {
 
 						@Override
 						public void onAnimationRepeat(
-								Animation anin) {
+								Animation animation) {
 						}
 
 						@Override
@@ -230,7 +230,7 @@ public class quize_screen extends Activity {
 		// Marks only the clicked slot, with respok on a match and resperr otherwise, and overlays
 		// the other three.
 		System.out.println("clicked value: " + val);
-		if (val == name_value1) {
+		if (val == answer_slot) {
 			System.out.println("correct");
 			if (val == 0) {
 				res_iv1.setImageResource(R.drawable.respok);
@@ -378,9 +378,9 @@ public class quize_screen extends Activity {
 
 		// Slot 0 to 3 whose animal is the answer; correct() compares the clicked slot with this
 		// value.
-		name_value1 = gen_random(0, 3);
-		System.out.println("selection value: " + name_value1);
-		String final_name = home_screen.schede[ar[name_value1]].nomeComune;
+		answer_slot = gen_random(0, 3);
+		System.out.println("selection value: " + answer_slot);
+		String final_name = home_screen.schede[ar[answer_slot]].nomeComune;
 		System.out.println("selected animal: " + final_name);
 		// With a null name the previous round's name stays on screen.
 		if (final_name != null) {
@@ -408,17 +408,17 @@ public class quize_screen extends Activity {
 			try {
 
 				System.out.println("id of media file: "
-						+ audio_val[ar[name_value1]]);
+						+ audio_val[ar[answer_slot]]);
 
 				if (mp3_value == 1) {
-					id = false;
+					sound_ended = false;
 					MediaPlayer mp = MediaPlayer.create(quize_screen.this,
-							audio_val[ar[name_value1]]);
+							audio_val[ar[answer_slot]]);
 					mp.start();
 
-					while (id == false) {
+					while (sound_ended == false) {
 						if (mp.isPlaying() == false) {
-							id = true;
+							sound_ended = true;
 							mp.stop();
 							mp.release();
 							// Answer clicks are ignored until this point, so no answer is accepted
@@ -430,25 +430,25 @@ public class quize_screen extends Activity {
 
 				} else {
 
-					id = false;
+					sound_ended = false;
 					MediaPlayer mp;
 
 					if (mp3_value == 2) {
 
 						mp = MediaPlayer.create(quize_screen.this,
-								audio_val[ar[name_value1]]);
+								audio_val[ar[answer_slot]]);
 						mp.start();
 
 					} else {
-						mp = MediaPlayer.create(quize_screen.this, audio_val1);
+						mp = MediaPlayer.create(quize_screen.this, loose_audio);
 						mp.start();
 						System.out.println("worng from thread:");
 
 					}
 
-					while (id == false) {
+					while (sound_ended == false) {
 						if (mp.isPlaying() == false) {
-							id = true;
+							sound_ended = true;
 							mp.stop();
 							mp.release();
 							// Set after either result, so after a wrong answer the same round
@@ -482,7 +482,7 @@ public class quize_screen extends Activity {
 
 		Random random = new Random();
 
-		gen_numb = showRandomInteger(start, end, random);
+		gen_numb = randomInteger(start, end, random);
 
 		return gen_numb;
 	}
@@ -491,7 +491,7 @@ public class quize_screen extends Activity {
 	 * Returns a value from aStart to aEnd, both included. For (0, 3) the range is 4, and
 	 * nextDouble 0.9 gives fraction 3, so the result is 3.
 	 */
-	private static int showRandomInteger(int aStart, int aEnd, Random aRandom) {
+	private static int randomInteger(int aStart, int aEnd, Random aRandom) {
 		if (aStart > aEnd) {
 			throw new IllegalArgumentException("Start cannot exceed End.");
 		}
@@ -508,26 +508,26 @@ public class quize_screen extends Activity {
 	 * Returns four distinct indices below home_screen.schede.length, so the loop only ends if
 	 * there are at least four entries.
 	 */
-	public static ArrayList<Integer> RandomNumberGeneraterTwenty() {
+	public static ArrayList<Integer> distinctRandomNumbers() {
 		Random ran = new Random();
-		ArrayList<Integer> ten_random_num = new ArrayList<Integer>();
+		ArrayList<Integer> random_numbers = new ArrayList<Integer>();
 		int i = 0;
-		while (ten_random_num.size() < 4) {
+		while (random_numbers.size() < 4) {
 			boolean find = true;
 			int index = ran.nextInt(home_screen.schede.length);
-			for (int j = 0; j < ten_random_num.size(); j++) {
-				int value = ten_random_num.get(j);
+			for (int j = 0; j < random_numbers.size(); j++) {
+				int value = random_numbers.get(j);
 				if (value == index) {
 					find = false;
 				}
 			}
 			if (find == true) {
-				ten_random_num.add(index);
+				random_numbers.add(index);
 			}
 			i++;
 		}
 
-		return ten_random_num;
+		return random_numbers;
 	}
 
 	@Override

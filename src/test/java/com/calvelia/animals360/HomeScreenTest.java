@@ -28,7 +28,7 @@ public class HomeScreenTest {
         assertEquals("Find the animal:", home_screen.loctesti.get("quiz_search"));
         LinearLayout ad = (LinearLayout) home.findViewById(R.id.adplaceholder);
         assertTrue(ad.getChildAt(0) instanceof AdView);
-        home.th3.join();
+        home.soundThread.join();
         assertTrue(home.mp.isPlaying());
         assertEquals(1, PreferenceManager.getDefaultSharedPreferences(home).getInt("counter", 0));
 

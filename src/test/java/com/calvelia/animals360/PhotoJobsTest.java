@@ -80,7 +80,7 @@ public class PhotoJobsTest {
     @Test
     public void returnedOrRecreatedViewerStillShakesAndFreesEachFinishedPlayer() throws Exception {
         home_screen home = AppTestSupport.launch().get();
-        home.th3.join();
+        home.soundThread.join();
         home.findViewById(R.id.img_view1).performClick();
         ActivityController<photo_screen> screen = AppTestSupport.next(home, photo_screen.class);
         screen.recreate();

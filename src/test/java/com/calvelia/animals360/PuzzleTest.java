@@ -30,7 +30,7 @@ public class PuzzleTest {
 
     private puzzle_screen openPuzzle() throws Exception {
         home_screen home = AppTestSupport.launch().get();
-        home.th3.join();
+        home.soundThread.join();
         home.findViewById(R.id.img_view4).performClick();
         puzzle_screen puzzle = AppTestSupport.next(home, puzzle_screen.class).get();
         assertNull(home_screen.dialog);
@@ -160,7 +160,7 @@ public class PuzzleTest {
     public void shuffleIsAPermutationOfAllPieces() throws Exception {
         puzzle_screen puzzle = openPuzzle();
         puzzle.maxblock = 35;
-        ArrayList<Integer> order = puzzle.RandomNumberGeneraterTwenty();
+        ArrayList<Integer> order = puzzle.distinctRandomNumbers();
         assertEquals(35, order.size());
         assertEquals(35, new HashSet<Integer>(order).size());
         for (int slot : order) assertTrue(slot >= 0 && slot < 35);

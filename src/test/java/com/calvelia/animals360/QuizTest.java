@@ -26,7 +26,7 @@ public class QuizTest {
 
     private quize_screen openQuiz(String replacedKey) throws Exception {
         home_screen home = AppTestSupport.launch().get();
-        home.th3.join();
+        home.soundThread.join();
         if (replacedKey != null) home_screen.schede[2].key = replacedKey;
         home.findViewById(R.id.img_view2).performClick();
         return AppTestSupport.next(home, quize_screen.class).get();
@@ -38,18 +38,18 @@ public class QuizTest {
 
     private int soundOfAnswer(quize_screen quiz) {
         return quiz.getResources().getIdentifier(
-                home_screen.schede[quiz.ar[quize_screen.name_value1]].key, "raw", quiz.getPackageName());
+                home_screen.schede[quiz.ar[quize_screen.answer_slot]].key, "raw", quiz.getPackageName());
     }
 
     @Test
     public void fullRoundWaitsForTheSoundThenWrongThenRightStartsANewRound() throws Exception {
         quize_screen quiz = openQuiz(null);
         assertEquals("Find the animal:", ((TextView) quiz.findViewById(R.id.search_iv)).getText().toString());
-        assertEquals(home_screen.schede[quiz.ar[quize_screen.name_value1]].nomeComune,
+        assertEquals(home_screen.schede[quiz.ar[quize_screen.answer_slot]].nomeComune,
                 ((TextView) quiz.findViewById(R.id.tv_name)).getText().toString());
         AppTestSupport.until(() -> AppTestSupport.sounds.size() == 2 && AppTestSupport.lastSoundIs(soundOfAnswer(quiz)));
 
-        int right = quize_screen.name_value1;
+        int right = quize_screen.answer_slot;
         int wrong = (right + 1) % 4;
         if (!quize_screen.complete) {
             quiz.findViewById(IMAGES[right]).performClick();
@@ -64,7 +64,7 @@ public class QuizTest {
         AppTestSupport.until(() -> AppTestSupport.sounds.size() == 3 && AppTestSupport.lastSoundIs(R.raw.loose));
         AppTestSupport.until(() -> quize_screen.complete);
         assertEquals(java.util.Arrays.toString(round), java.util.Arrays.toString(quiz.ar));
-        assertEquals(right, quize_screen.name_value1);
+        assertEquals(right, quize_screen.answer_slot);
 
         quiz.findViewById(IMAGES[right]).performClick();
         assertEquals(R.drawable.respok, mark(quiz, right));
@@ -82,7 +82,7 @@ public class QuizTest {
     @Test
     public void leavingAfterARightAnswerStartsNoNewRoundAndARecreatedQuizOpens() throws Exception {
         home_screen home = AppTestSupport.launch().get();
-        home.th3.join();
+        home.soundThread.join();
         home.findViewById(R.id.img_view2).performClick();
         ActivityController<quize_screen> screen = AppTestSupport.next(home, quize_screen.class);
         screen.recreate();
@@ -90,7 +90,7 @@ public class QuizTest {
         AppTestSupport.until(() -> quize_screen.complete);
         int[] round = quiz.ar.clone();
         int sounds = AppTestSupport.sounds.size();
-        quiz.findViewById(IMAGES[quize_screen.name_value1]).performClick();
+        quiz.findViewById(IMAGES[quize_screen.answer_slot]).performClick();
         quiz.findViewById(R.id.quize_back_but).performClick();
         screen.pause().stop().destroy();
         AppTestSupport.until(() -> quize_screen.complete);

@@ -27,7 +27,7 @@ public class TourTest {
 
     private tour_detail_screen openTour(int tourButton, boolean recreated) throws Exception {
         home_screen home = AppTestSupport.launch().get();
-        home.th3.join();
+        home.soundThread.join();
         home.findViewById(R.id.img_view3).performClick();
         ActivityController<tour_screen> chooser = AppTestSupport.next(home, tour_screen.class);
         if (recreated) chooser.recreate();
