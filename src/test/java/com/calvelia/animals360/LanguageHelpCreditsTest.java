@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
-public class HomeJobsTest {
+public class LanguageHelpCreditsTest {
     private final Locale deviceLocale = Locale.getDefault();
 
     @After

@@ -25,7 +25,7 @@ import java.time.Duration;
 import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
-public class PhotoJobsTest {
+public class PhotoViewerTest {
 
     private photo_screen openViewer() throws Exception {
         home_screen home = AppTestSupport.launch().get();
